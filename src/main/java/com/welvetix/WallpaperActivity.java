@@ -19,7 +19,7 @@ import java.util.Random;
 
 /**
  * Live wallpaper service. The fields below live on the service, not the engine, so every engine it
- * creates shares them: scale, width and height, bg, mPrefs, mVisible and firstTime.
+ * creates shares them: scale, width and height, bg, mPrefs and mVisible.
  */
 public class WallpaperActivity extends WallpaperService implements
 		SharedPreferences.OnSharedPreferenceChangeListener {
@@ -78,9 +78,9 @@ public class WallpaperActivity extends WallpaperService implements
 	    // The key argument is ignored, so passing null (as the engine constructor does) just
 	    // reloads the current choice. If "optionOne" is unset, the string resource name is used.
 	    String shape = sharedPreferences.getString("optionOne", getString(R.string.firstPicture));
-	    // getIdentifier returns 0 when no drawable has this name. This always picks the name
-	    // without the "l" prefix that onSurfaceChanged uses in landscape.
-	    int resID = getResources().getIdentifier(shape, "drawable", getPackageName());
+	    // getIdentifier returns 0 when no drawable has this name. In landscape this picks the name
+	    // with the "l" prefix, as onSurfaceChanged does.
+	    int resID = getResources().getIdentifier((width > height ? "l" : "") + shape, "drawable", getPackageName());
 	    bg =  BitmapFactory.decodeResource(getResources(), resID);
 	}
 	
@@ -106,6 +106,11 @@ public class WallpaperActivity extends WallpaperService implements
          * List order is draw order, so later elements paint over earlier ones.
          */
         ArrayList<Elements> elements = new ArrayList<Elements>();
+        /**
+         * Stays false until this engine's first onSurfaceChanged, so its first layout does not
+         * rescale startX.
+         */
+        boolean firstTime = false;
         CubeEngine() { 
             mPaint.setTextSize(72);
             mPaint.setAntiAlias(true);
@@ -639,10 +644,6 @@ public class WallpaperActivity extends WallpaperService implements
      * Gates rescheduling in drawFrame. Shared by all engines of this service.
      */
     private boolean mVisible;   
-    /**
-     * Stays false until the first onSurfaceChanged, so the first layout does not rescale startX.
-     */
-    boolean firstTime = false;
     
     
 }
