@@ -19,7 +19,7 @@ import java.util.Random;
 
 /**
  * Live wallpaper service. The fields below live on the service, not the engine, so every engine it
- * creates shares them: scale, width and height, bg, mPrefs and mVisible.
+ * creates shares them: scale, width and height, bg and mPrefs.
  */
 public class WallpaperActivity extends WallpaperService implements
 		SharedPreferences.OnSharedPreferenceChangeListener {
@@ -111,6 +111,14 @@ public class WallpaperActivity extends WallpaperService implements
          * rescale startX.
          */
         boolean firstTime = false;
+        /**
+         * The orientation of this engine's last layout.
+         */
+        boolean landscape;
+        /**
+         * Gates rescheduling in drawFrame.
+         */
+        private boolean mVisible;
         CubeEngine() { 
             mPaint.setTextSize(72);
             mPaint.setAntiAlias(true);
@@ -315,6 +323,15 @@ public class WallpaperActivity extends WallpaperService implements
            
             // Removed before anything else, so no queued frame runs after the engine is gone.
             mHandler.removeCallbacks(mDraw);
+            // Releases every element bitmap and nulls the reference. A new surface for this
+            // engine draws them again, so they go only with the engine.
+            for (int i=0;i<elements.size();i++){	
+      			if(elements.get(i).b != null)
+            	{
+            		elements.get(i).b.recycle();
+            		elements.get(i).b = null;
+            	}	
+            }
             // Starting an activity from a service context needs FLAG_ACTIVITY_NEW_TASK.
             Intent i = new Intent(WallpaperActivity.this.getApplicationContext(), Reklama.class);
             i.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -340,13 +357,13 @@ public class WallpaperActivity extends WallpaperService implements
 		    int resID;
 		
 		    // Landscape loads the drawable named with an "l" prefix. The first surface change only
-		    // sets firstTime. After that, each landscape call doubles startX and each portrait
-		    // call halves it, and x snaps to startX. Example: startX 80 becomes 160 in landscape
-		    // and 80 again in portrait.
+		    // sets firstTime. After that, each turn to landscape doubles startX and each turn to
+		    // portrait halves it, and x snaps to startX. Example: startX 80 becomes 160 in
+		    // landscape and 80 again in portrait.
 		    if(width > height){
 		    	resID = getResources().getIdentifier("l"+shape, "drawable", getPackageName());
 			  	bg = BitmapFactory.decodeResource(getResources(), resID);	    	
-		    	if(firstTime){	
+		    	if(firstTime && !landscape){	
 		    	      for (int i=0;i<elements.size();i++){	
 		    	    	  elements.get(i).startX *=2;
 	    	    		  elements.get(i).x = elements.get(i).startX;
@@ -357,7 +374,7 @@ public class WallpaperActivity extends WallpaperService implements
 	  		}else{
 	  			resID = getResources().getIdentifier(shape, "drawable", getPackageName());
 	  			bg = BitmapFactory.decodeResource(getResources(), resID);
-	  			if(firstTime){
+	  			if(firstTime && landscape){
 	  		    	 for (int i=0;i<elements.size();i++){	
 	  	    			 elements.get(i).startX /=2;
 		    	    	 elements.get(i).x = elements.get(i).startX;
@@ -366,7 +383,7 @@ public class WallpaperActivity extends WallpaperService implements
 	  				firstTime=true;
 		    	}
 	  		}
-		  	
+		    landscape = width > height;
 		   	
             // The outer width and height bound the on-screen test and the random placement in
             // update.
@@ -389,15 +406,6 @@ public class WallpaperActivity extends WallpaperService implements
             super.onSurfaceDestroyed(holder);
             mVisible = false;
             mHandler.removeCallbacks(mDraw);
-            // Releases every element bitmap and nulls the reference. The elements themselves stay
-            // in the list.
-            for (int i=0;i<elements.size();i++){	
-      			if(elements.get(i).b != null)
-            	{
-            		elements.get(i).b.recycle();
-            		elements.get(i).b = null;
-            	}	
-            }
         }
 
         @Override
@@ -405,8 +413,9 @@ public class WallpaperActivity extends WallpaperService implements
                 float xOffsetStep, float yOffsetStep, int xPixelOffset,
                 int yPixelOffset) {
             
-            // A scroll while not visible marks the engine visible and restarts the redraw loop.
-            if (!mVisible) {
+            // A scroll while the engine is shown but its loop is stopped, as after its surface was
+            // destroyed, marks it visible and restarts the redraw loop.
+            if (!mVisible && isVisible()) {
                 mVisible = true;
                 drawFrame();
             }
@@ -639,11 +648,6 @@ public class WallpaperActivity extends WallpaperService implements
         Matrix m = new Matrix();
         
     };
-
-    /**
-     * Gates rescheduling in drawFrame. Shared by all engines of this service.
-     */
-    private boolean mVisible;   
     
     
 }

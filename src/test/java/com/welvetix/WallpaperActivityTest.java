@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The jobs of shared/JOBS.md, with the service and its engine driven as the host drives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,37 +170,44 @@ public class WallpaperActivityTest {
 	}
 
 	@Test
-	public void hiddenStopsTheLoopAndAScrollRestartsIt() {
+	public void hiddenStopsTheLoopAndOnlyAShownEngineRestartsOnAScroll() {
 		layout(engine, 320, 480);
 		engine.onVisibilityChanged(true);
-		engine.onVisibilityChanged(false);
+		// A second engine, such as the preview, hidden leaves this one running.
+		engine().onVisibilityChanged(false);
 		float y = el1.y;
+		frames(3);
+		assertEquals(y + 3 * 2 * Math.sin(Math.toRadians(95)), el1.y, STEP);
+
+		engine.onVisibilityChanged(false);
+		y = el1.y;
+		frames(3);
+		engine.onOffsetsChanged(0.5f, 0, 0.5f, 0, 100, 0);
 		frames(3);
 		assertEquals(y, el1.y, 0);
 
-		engine.onOffsetsChanged(0.5f, 0, 0.5f, 0, 100, 0);
-		frames(3);
-		assertEquals(y + 4 * 2 * Math.sin(Math.toRadians(95)), el1.y, STEP);
-
 		engine.onVisibilityChanged(true);
-		assertEquals(y + 5 * 2 * Math.sin(Math.toRadians(95)), el1.y, STEP);
+		assertEquals(y + 2 * Math.sin(Math.toRadians(95)), el1.y, STEP);
 	}
 
 	@Test
 	public void orientationLoadsItsPictureAndRescalesStartX() {
-		layout(engine, 480, 320);
+		layout(engine, 320, 480);
 		assertEquals(40, el1.startX, 0);
-		assertEquals(LSLIKA1, centre(service.bg));
 		layout(engine, 480, 320);
 		assertEquals(80, el1.startX, 0);
 		assertEquals(80, el1.x, 0);
+		assertEquals(LSLIKA1, centre(service.bg));
+		// Another layout in the same orientation leaves start x as it is.
+		layout(engine, 480, 320);
+		assertEquals(80, el1.startX, 0);
 		layout(engine, 320, 480);
 		assertEquals(40, el1.startX, 0);
 		assertEquals(SLIKA1, centre(service.bg));
 
-		// A later engine's first layout leaves start x as it is too.
+		// A later engine's first layout leaves start x as it is, in landscape too.
 		WallpaperActivity.CubeEngine second = engine();
-		layout(second, 320, 480);
+		layout(second, 480, 320);
 		assertEquals(40, second.elements.get(0).startX, 0);
 	}
 
@@ -219,23 +227,32 @@ public class WallpaperActivityTest {
 	}
 
 	@Test
-	public void destroyedSurfaceStopsLoopAndReleasesBitmaps() {
+	public void destroyedSurfaceStopsLoopAndAScrollWhileShownRestartsIt() {
 		layout(engine, 320, 480);
+		// The host shows the engine.
+		ReflectionHelpers.setField(engine, "mReportedVisible", true);
 		engine.onVisibilityChanged(true);
 		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
-		for (Elements e : engine.elements)
-			assertNull(e.b);
+		float y = el1.y;
 		frames(3);
+		assertEquals(y, el1.y, 0);
+
+		engine.onSurfaceCreated(engine.getSurfaceHolder());
+		engine.onOffsetsChanged(0.5f, 0, 0.5f, 0, 100, 0);
+		frames(3);
+		assertEquals(y + 4 * 2 * Math.sin(Math.toRadians(95)), el1.y, STEP);
 	}
 
 	@Test
-	public void destroyedEngineStopsLoopAndStartsReklama() {
+	public void destroyedEngineStopsLoopReleasesBitmapsAndStartsReklama() {
 		layout(engine, 320, 480);
 		engine.onVisibilityChanged(true);
 		engine.onDestroy();
 		float y = el1.y;
 		frames(3);
 		assertEquals(y, el1.y, 0);
+		for (Elements e : engine.elements)
+			assertNull(e.b);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Reklama.class.getName(), started.getComponent().getClassName());
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
