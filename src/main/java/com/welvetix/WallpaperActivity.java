@@ -46,8 +46,7 @@ public class WallpaperActivity extends WallpaperService implements
 		options.inInputShareable = true;
 		// detekcija velicine displeja
 		scale = getResources().getDisplayMetrics().density;
-		DisplayMetrics metrics = new DisplayMetrics();
-		metrics = getBaseContext().getResources().getDisplayMetrics();
+		DisplayMetrics metrics = getBaseContext().getResources().getDisplayMetrics();
 		
 		// Approximate screen diagonal in inches: pixel diagonal divided by densityDpi. Example:
 		// 1200x1920 at 240 dpi gives sqrt(5126400) ≈ 2264 px, and 2264 / 240 ≈ 9.4.
@@ -465,10 +464,10 @@ public class WallpaperActivity extends WallpaperService implements
 
     				if(elements.get(i).kretanje){
     					// ugao iz stepeni u radijane
-            			float pomerajX = (float)Math.cos(elements.get(i).ugao*0.017453292519943295)*elements.get(i).brzina;
+            			float pomerajX = (float)Math.cos(elements.get(i).ugao*(Math.PI / 180))*elements.get(i).brzina;
             			// Example: ugao 90 and brzina 2 give a step of about 0 in x and +2 in y,
             			// which is downward on a canvas.
-            			float pomerajY = (float)Math.sin(elements.get(i).ugao*0.017453292519943295)*elements.get(i).brzina;
+            			float pomerajY = (float)Math.sin(elements.get(i).ugao*(Math.PI / 180))*elements.get(i).brzina;
             			elements.get(i).x +=pomerajX;
     	    			elements.get(i).y +=pomerajY;
 
