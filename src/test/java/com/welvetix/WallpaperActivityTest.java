@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The jobs of shared/JOBS.md, with the service and its engine driven as the host drives them. */
+/** The wallpaper service and its engine, driven as the host drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperActivityTest {
 
